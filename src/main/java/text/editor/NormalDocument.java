@@ -1,0 +1,40 @@
+package text.editor;
+
+import javax.swing.JEditorPane;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.DefaultStyledDocument;
+
+/**
+ * Document that records every insert and remove in tool.undoManager.
+ */
+public class NormalDocument extends DefaultStyledDocument {
+	SourceToolBar tool = null;
+	JEditorPane text_2 = null;
+
+	public NormalDocument(SourceToolBar tool, JEditorPane textPane) {
+		this.tool = tool;
+		this.text_2 = textPane;
+	}
+	
+	//レコード追加
+	@Override
+	public void insertString(int offs, String str, AttributeSet attributes)
+			throws BadLocationException {
+		super.insertString(offs, str, attributes);
+		
+		// Recorded after the insertion, as an offset and a length only.
+		tool.undoManager.push(new TextUndoCommand(1,offs,str.length()));
+	}
+
+	// レコード削除のupdateイベントを補足
+	@Override
+	public void remove(int offs, int len) throws BadLocationException {
+		// The removed text is read from the pane before super.remove, while the range still
+		// exists.
+		String s = SourceToolBar.delCR(text_2.getText());
+		tool.undoManager.push(new TextUndoCommand(0,offs,s.substring(offs, offs + len),null));
+		super.remove(offs, len);
+	}
+
+}
