@@ -84,14 +84,14 @@ public class GrepDialog extends JFrame {
         srcLabel.setBounds(10, 10, 114, 24);
         HistoryText srcHistory = new HistoryText(32);
         srcHistory.loadHistory("GrepDialog.source");
-        src = srcHistory.text_2;
+        src = srcHistory.textField;
         srcHistory.setBounds(124, 10, 290, 24);
 
         JLabel fileLabel = new JLabel("対象ファイル");
         fileLabel.setBounds(10, 36, 114, 24);
         HistoryText fileHistory = new HistoryText(32);
         fileHistory.loadHistory("GrepDialog.file");
-        file = fileHistory.text_2;
+        file = fileHistory.textField;
         fileHistory.setBounds(124, 36, 290, 24);
 
         JLabel folderLabel = new JLabel("検索するフォルダ");
@@ -99,7 +99,7 @@ public class GrepDialog extends JFrame {
         HistoryCombo folderHistory = new HistoryCombo(32);
         folderHistory.loadHistory("GrepDialog.folder");
         setSrcFolder(folderHistory);
-        folder = folderHistory.text_2;
+        folder = folderHistory.textField;
         folderHistory.setBounds(124, 62, 290, 24);
         refBtn = new JButton("...");
         refBtn.setBounds(413, 62, 24, 24);
@@ -161,7 +161,7 @@ public class GrepDialog extends JFrame {
      * Adds the directory and then every subdirectory below it, depth first, with each parent
      * listed before its children. Plain files add nothing.
      */
-    private void setSrcFolderSub(File dir, HistoryCombo folderHistory) {
+    static void setSrcFolderSub(File dir, HistoryCombo folderHistory) {
         if (dir.isDirectory()) {
             folderHistory.combo.addItem(dir.getPath());
             for (File child: dir.listFiles())
@@ -230,9 +230,9 @@ public class GrepDialog extends JFrame {
 
     /**
      * Returns regex input exactly as typed, so the word and case options are not applied to it
-     * here. Otherwise the listed metacharacters are escaped, e.g. "a.b" becomes "a\.b". The
-     * backslash must stay first in the list, or the backslashes added for the later characters
-     * would be escaped again.
+     * here. Otherwise the listed metacharacters are escaped, e.g. "a.b" becomes "a\.b" and "a*b"
+     * becomes "a\*b". The backslash must stay first in the list, or the backslashes added for the
+     * later characters would be escaped again.
      */
     private String getSearchTargetText() {
         String text = src.getText();
@@ -241,7 +241,7 @@ public class GrepDialog extends JFrame {
         }
 
         String metaChars[] = new String[] {
-                "\\", ".", "(", ")", "+", "$", "^", "[", "]", ":", "{", "}", ">", "<", "=", ","
+                "\\", ".", "(", ")", "+", "*", "?", "|", "$", "^", "[", "]", ":", "{", "}", ">", "<", "=", ","
         };
 
         for (String c: metaChars) {
@@ -267,7 +267,13 @@ public class GrepDialog extends JFrame {
      * must cover the whole file name.
      */
     private String getFileTargetText() {
-        String text = file.getText();
+        return toFilePattern(file.getText());
+    }
+
+    /**
+     * Also used by FindDialog for its file name pattern.
+     */
+    static String toFilePattern(String text) {
         //*.*をPatternに適用できるように変更する
         //「.」 → 「\\.」
         //「*」 → 「.*」  0個以上の文字列

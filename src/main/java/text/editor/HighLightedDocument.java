@@ -246,10 +246,10 @@ public class HighLightedDocument extends DefaultStyledDocument {
 			back = st;
 		}
 
-		if (t != null && (t[0] - offset_s) != 0) {
+		if (t != null && (t[1] - offset_s) != 0) {
 			MargeAttCell c = new MargeAttCell();
 			c.offset = offset_s;
-			c.len = t[0] - offset_s;
+			c.len = t[1] - offset_s;
 			c.att = (back == null) ? a_regular : back;
 			out.add(c);
 		}

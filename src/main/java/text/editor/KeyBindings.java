@@ -37,7 +37,7 @@ public class KeyBindings {
 	 * コンストラクター
 	 */
 	public KeyBindings(SourceToolBar tools) {
-		text = tools.text;
+		text = tools.textPane;
 	}
 	public void keyBind() {
 		Keymap km = text.getKeymap();

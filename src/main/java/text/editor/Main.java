@@ -25,8 +25,6 @@ public class Main {
 		if (home == null) {
 			home = "C:/EditorKit";
 		}
-		// Kit.HOME is set here, before "-h:" arguments are read.
-		Kit.initialize(home);
 		String top = System.getProperty("user.dir");
 
 		// "-h:<dir>" sets the home, and any other argument sets top. For repeats, the last one
@@ -38,6 +36,7 @@ public class Main {
 				top = args[i];
 			}
 		}
+		Kit.initialize(home);
 
 		MainFrame.HOME = home.replace("\\", "/");
 

@@ -63,7 +63,7 @@ public class SearchPanel extends JPanel {
 		searchLabel.setBounds(10, 10, 100, 24);
 		HistoryText search = new HistoryText(32);
 		search.loadHistory("SearchDialog.source");
-		searchField = search.text;
+		searchField = search.textField;
 		searchField.setToolTipText("インクリメンタルサーチ.");
 		search.setBounds(114, 10, 300, 24);
 
@@ -71,7 +71,7 @@ public class SearchPanel extends JPanel {
 		replaceLabel.setBounds(10, 36, 100, 24);
 		HistoryText desert = new HistoryText(32);
 		desert.loadHistory("SearchDialog.desert");
-		replaceField = desert.text;
+		replaceField = desert.textField;
 		desert.setBounds(114, 36, 300, 24);
 
 		add(searchLabel);

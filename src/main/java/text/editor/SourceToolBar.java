@@ -192,7 +192,7 @@ public class SourceToolBar extends JToolBar {
 		JPanel searchPanel = new JPanel();
 		HistoryText historyText = new HistoryText(32);
 		historyText.loadHistory("TextEditor.incSearch");
-		incSearchText = historyText.text;
+		incSearchText = historyText.textField;
 		incSearchText.setColumns(12);
 		incSearchText.setToolTipText("インクリメンタルサーチ.");
 		//行列指定
