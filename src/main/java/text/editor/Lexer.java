@@ -316,7 +316,7 @@ public class Lexer {
 					}
 					return new int[] { start_pos, pos, TOK_GRAPH };
 				}
-				pos += 4;
+				pos += 3;
 				return new int[] { start_pos, pos, TOK_COMMENT_M };
 			} else {
 				pos = bkt;
