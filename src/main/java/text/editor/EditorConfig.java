@@ -81,11 +81,13 @@ public class EditorConfig {
      * 初期化時の文字列変換
      */
     public static void cnvTypeValue() {
-        // Conversions run in this order and stop at the first exception. Later fields keep their
-        // previous objects; an unparsable tabsize, for example, leaves all three colors unchanged.
+        // An unparsable tabsize keeps the previous tab size, and the colors are still converted.
         try {
             font = Font.decode(fontStr);
-            tabSize = Integer.parseInt(tabSizeStr);
+            try {
+                tabSize = Integer.parseInt(tabSizeStr);
+            } catch (NumberFormatException e) {
+            }
             // An unparsable color string makes cnvColorRGB return null, and the color field
             // becomes null.
             fgColor = cnvColorRGB(fgColorStr);

@@ -160,6 +160,15 @@ public class FindDialog extends JFrame {
             return;
         }
         final String fileText = file.getText();
+        // A find still running reads filePattn, so it is stopped and waited for first.
+        if (thread != null) {
+            cancel();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
         try {
             filePattn = Pattern.compile(GrepDialog.toFilePattern(fileText));
         } catch (Exception e) {
@@ -167,10 +176,10 @@ public class FindDialog extends JFrame {
             return;
         }
 
-        Thread thread = new Thread(new Runnable() {
+        canceled = false;
+        thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                canceled = false;
                 findThread(topDir, fileText);
             }
         });
@@ -181,7 +190,8 @@ public class FindDialog extends JFrame {
         canceled = true;
     }
 
-    boolean canceled = false;
+    Thread thread = null;
+    volatile boolean canceled = false;
     Pattern filePattn = null;
 
     /**

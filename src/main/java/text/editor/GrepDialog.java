@@ -159,13 +159,16 @@ public class GrepDialog extends JFrame {
 
     /**
      * Adds the directory and then every subdirectory below it, depth first, with each parent
-     * listed before its children. Plain files add nothing.
+     * listed before its children. Plain files add nothing, and an unreadable directory adds only
+     * itself.
      */
     static void setSrcFolderSub(File dir, HistoryCombo folderHistory) {
         if (dir.isDirectory()) {
             folderHistory.combo.addItem(dir.getPath());
-            for (File child: dir.listFiles())
-                setSrcFolderSub(child, folderHistory);
+            File[] children = dir.listFiles();
+            if (children != null)
+                for (File child: children)
+                    setSrcFolderSub(child, folderHistory);
         }
     }
 
@@ -310,12 +313,24 @@ public class GrepDialog extends JFrame {
             return;
         }
 
+        // A grep still running reads the fields below, so it is stopped and waited for first.
+        if (thread != null) {
+            cancel();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+
         //検索文字列の変換
         targetText = getSearchTargetText();
         fileText = getFileTargetText();
 
         try {
-            txtPattn = Pattern.compile(targetText);
+            // Regex input is not lowercased, so the case option also goes to the pattern.
+            txtPattn = Pattern.compile(targetText, caseChk.isSelected()
+                    ? Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE : 0);
         } catch (Exception e) {
             setStatusBar("検索文字列の正規表現が間違っています.");
             return;
@@ -330,15 +345,15 @@ public class GrepDialog extends JFrame {
         }
 
         // The grep runs off the event thread so the window stays responsive. The cancel flag is
-        // reset when the thread starts.
+        // reset before the thread starts.
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                canceled = false;
                 grepThread();
             };
         };
-        Thread thread = new Thread(task);
+        canceled = false;
+        thread = new Thread(task);
         thread.start();
     }
 
@@ -353,7 +368,8 @@ public class GrepDialog extends JFrame {
     /**
      * search writes these fields on the event thread, and the grep thread reads them.
      */
-    boolean canceled = false;
+    Thread thread = null;
+    volatile boolean canceled = false;
     String targetText = "";
     String fileText = "";
     File topDir = null;
@@ -394,8 +410,11 @@ public class GrepDialog extends JFrame {
         if (canceled) return;
 
         // Recurses depth first. The limit and cancel checks run after every entry, so a stop
-        // inside a subfolder also ends every level above it.
-        for (File f : dir.listFiles()) {
+        // inside a subfolder also ends every level above it. A file or an unreadable folder
+        // lists nothing.
+        File[] files = dir.listFiles();
+        if (files == null) return;
+        for (File f : files) {
             if (f.isFile()) {
                 Matcher matcher = filePattn.matcher(f.getName());
                 if (matcher.matches()) {

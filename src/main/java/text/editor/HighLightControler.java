@@ -272,9 +272,9 @@ public class HighLightControler {
 		try {
 			reader = new BufferedReader(new FileReader(path));
 				String line;
-				// Lines starting with "#" and empty lines are skipped. A read error stops reading
-				// silently and keeps the entries added so far. If there are several extmap rows,
-				// the last one is returned.
+				// Lines starting with "#" and empty lines are skipped, and so is a row that lacks a
+				// column it needs. A read error stops reading silently and keeps the entries added so
+				// far. If there are several extmap rows, the last one is returned.
 				while ((line = reader.readLine()) != null) {
 					if (line.startsWith("#") || (line.isEmpty()))
 						continue;
@@ -284,7 +284,11 @@ public class HighLightControler {
 						extmap = columns;
 						continue;
 					}
-					addEntry(columns, tbl);
+					try {
+						addEntry(columns, tbl);
+					} catch (IndexOutOfBoundsException e) {
+						/* skip the row */
+					}
 				}
 		} catch (Exception e) {
 			/* ignore */

@@ -259,6 +259,8 @@ public class HighLightedDocument extends DefaultStyledDocument {
 	class InsertStrThread implements Runnable {
 		int offs;
 		ArrayList<MargeAttCell> mgcell;
+		// The loaded text: insertString sets srctext to the part inserted so far.
+		String src = srctext;
 
 		public InsertStrThread(int offs, ArrayList<MargeAttCell> mgcell) {
 			this.offs = offs;
@@ -274,7 +276,7 @@ public class HighLightedDocument extends DefaultStyledDocument {
 						@Override
 						public void run() {
 							try {
-								insertStringSuper(offs + m.offset, srctext.substring(m.offset, m.len - m.offset - 1), m.att);
+								insertStringSuper(offs + m.offset, src.substring(m.offset, m.offset + m.len), m.att);
 							} catch (BadLocationException ex) {
 							}
 						}
@@ -330,14 +332,15 @@ public class HighLightedDocument extends DefaultStyledDocument {
 		ArrayList<MargeAttCell> mgcell = margeAttribute(this.backup, 0, startpos, srctext);
 		try {
 			for (MargeAttCell m : mgcell) {
-				super.insertString(offs + m.offset, text.substring(m.offset, m.len - m.offset - 1), m.att);
+				super.insertString(offs + m.offset, text.substring(m.offset, m.offset + m.len), m.att);
 			}
 		} catch (Exception ex) {
 
 		}
 		// With fewer than 500 tokens everything is already inserted and no background task is
-		// queued.
+		// queued, so the load ends here.
 		if (this.backup.size() < startpos) {
+			loadEnded();
 			return;
 		}
 		mgcell = margeAttribute(this.backup, startpos, this.backup.size(), srctext);

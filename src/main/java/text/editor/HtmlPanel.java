@@ -88,11 +88,11 @@ public class HtmlPanel extends JPanel implements ISyncCloseable {
 	//ページ表示してURLを追加する
 	public void setPage(URL linkURL) {
 		try {
+			// hasError tells only of this load: the finally block records the URL unless it failed.
+			hasError = false;
 			editorPane.setContentType("text/html; charset=UTF-8 ");
 			editorPane.setPage(linkURL);
 		} catch (Exception ex) {
-			// This class only sets hasError and never clears it. While it is true, the finally
-			// block records no URL.
 			hasError = true;
 			editorPane.setText(ex.toString());
 		} finally {
@@ -122,11 +122,13 @@ public class HtmlPanel extends JPanel implements ISyncCloseable {
 			if(!s.isEmpty()) {
 				editorPane.setContentType("text/html; charset=UTF-8 ");
 				// A failed load skips addList, so only URLs that loaded are recorded; the error is
-				// ignored.
+				// shown in the page.
 				editorPane.setPage(s);
 				addList(s);
 			}
-		} catch (Exception ex) {}
+		} catch (Exception ex) {
+			editorPane.setText(ex.toString());
+		}
 	}
 	/**
 	 * Back and forward only move currIndex and reload, so the list does not grow.
@@ -149,9 +151,9 @@ public class HtmlPanel extends JPanel implements ISyncCloseable {
 		public void hyperlinkUpdate(HyperlinkEvent e) {
 			HyperlinkEvent.EventType type = e.getEventType();
 			if (type == HyperlinkEvent.EventType.ENTERED) {
-				// The cursor is saved from the panel but restored on the editor pane when the
-				// pointer leaves the link.
-				oldCursor = getCursor();
+				// The editor pane's cursor is saved and restored on it when the pointer leaves the
+				// link.
+				oldCursor = editorPane.getCursor();
 				editorPane.setCursor(Cursor.getPredefinedCursor(
 								Cursor.HAND_CURSOR));
 			} else if (type == HyperlinkEvent.EventType.EXITED) {

@@ -101,7 +101,9 @@ public class Kit {
 			fm.setIconImage(getMainFrame().getIconImage());
 		}
 		fm.getContentPane().add(c);
-		// Closing the floating window puts the component back as a tab with its old title.
+		fm.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+		// Closing the floating window puts the component back as a tab with its old title and
+		// disposes of the window.
 		fm.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
 				Kit.dockTab(fm, c, title);

@@ -271,7 +271,7 @@ public class Lexer {
 				pos += 2;
 				return new int[] { start_pos, pos, TOK_COMMENT_M };
 			}
-			if (graphKeyChar.indexOf(c) != -1) {
+			if (graphKeyChar.indexOf(LSLASH) != -1) {
 				return new int[] { start_pos, pos, TOK_IDENT };
 			}
 			return new int[] { start_pos, pos, TOK_GRAPH };
@@ -303,6 +303,7 @@ public class Lexer {
 					}
 					if (c == '<' && pos < len - 1 && src[pos + 1] == '!'
 							&& src[pos + 2] == '-' && src[pos + 3] == '-') {
+						src[len] = EOF;
 						return new int[] { start_pos, pos, TOK_COMMENT_M };
 					}
 					pos++;
@@ -311,7 +312,7 @@ public class Lexer {
 
 				if (pos == len) {
 					pos = bk;
-					if (graphKeyChar.indexOf(c) != -1) {
+					if (graphKeyChar.indexOf('<') != -1) {
 						return new int[] { start_pos, pos, TOK_IDENT };
 					}
 					return new int[] { start_pos, pos, TOK_GRAPH };
@@ -321,7 +322,7 @@ public class Lexer {
 			} else {
 				pos = bkt;
 			}
-			if (graphKeyChar.indexOf(c) != -1) {
+			if (graphKeyChar.indexOf('<') != -1) {
 				return new int[] { start_pos, pos, TOK_IDENT };
 			}
 			return new int[] { start_pos, pos, TOK_GRAPH };

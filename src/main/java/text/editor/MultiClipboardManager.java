@@ -80,7 +80,8 @@ public class MultiClipboardManager {
 	}
 
 	public static void pushClip() {
-		push(getClipboardString());
+		// Only the history is updated, so the clipboard keeps every format it was given.
+		addList(getClipboardString());
 	}
 
 	// インデックス指定で削除

@@ -191,14 +191,18 @@ public class SearchPanel extends JPanel {
 	 */
 	public void translate() {
 		try {
-			// Replaces every literal occurrence in the whole text; case, word and regex options
-			// are not applied, and an empty search string inserts the replacement between every
-			// character.
+			// Replaces every match in the whole text with the same case, word and regex options as
+			// search; the replacement is taken literally, and an empty search string replaces
+			// nothing.
 			if(allCheck.isSelected() == true) {
 				String find = this.searchField.getText();
+				if(find.isEmpty()) {
+					return;
+				}
 				String replacement = this.replaceField.getText();
 				String original = this.text.getText();
-				this.text.setText(original.replace(find, replacement));
+				this.text.setText(compile(getSearchTargetText()).matcher(original)
+						.replaceAll(Matcher.quoteReplacement(replacement)));
 			} else {
 				// Only the current selection is replaced, whatever it holds.
 				String selected = this.text.getSelectedText();
@@ -293,7 +297,7 @@ public class SearchPanel extends JPanel {
 			int selStart = this.text.getSelectionStart();
 			boolean found;
 			// An invalid pattern throws; the catch leaves the selection unchanged.
-			Pattern pattern = Pattern.compile(regex);
+			Pattern pattern = compile(regex);
 			int from = caret;
 			if(rev == true) {
 				found = seekRSub(pattern, content, regex, from);
@@ -324,6 +328,17 @@ public class SearchPanel extends JPanel {
 		} catch(Exception e) {
 			// nop
 		}
+	}
+
+	/**
+	 * 検索パターンを作成する。
+	 * Regex input is not lowercased, so the case option also goes to the pattern.
+	 * @param regex 正規表現
+	 * @return 正規表現パターン
+	 */
+	private Pattern compile(String regex) {
+		return Pattern.compile(regex, this.caseCheck.isSelected() == true
+				? Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE : 0);
 	}
 
 	/**

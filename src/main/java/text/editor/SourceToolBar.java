@@ -606,6 +606,10 @@ public class SourceToolBar extends JToolBar {
 				// selection is examined.
 				i--;
 			}
+			// A caret after the last character starts the scan on that character.
+			if (i >= len) {
+				i = len - 1;
+			}
 			for (; i >= 0; i--) {
 				char c = Character.toLowerCase(ss.charAt(i));
 				if (ident.indexOf(c) != -1) {
@@ -884,7 +888,8 @@ public class SourceToolBar extends JToolBar {
 		if (sel == null || sel.isEmpty()) { //選択が何も無い場合　位置の文字が括弧なら選択をセットさせる
 			String s = delCR(textPane.getText());
 			int spos = textPane.getCaretPosition();
-			sel = "" + s.charAt(spos);
+			// A caret at the end of the text has no character under it.
+			sel = (spos < s.length()) ? "" + s.charAt(spos) : "";
 			if (sel == null || sel.isEmpty()) {
 				return;
 			}
@@ -1027,9 +1032,10 @@ public class SourceToolBar extends JToolBar {
 		}	
 		// The start is read before the replacement so the new text can be reselected from it.
 		int start =  textPane.getSelectionStart();
-		// split drops trailing empty strings and every line gets '\n' back, so a selection ending
-		// in a line break keeps its length apart from the indents. Empty lines get no indent.
-		String[] tok = sel.split("\n");
+		// split keeps trailing empty strings and the pieces are joined by '\n' again, so the
+		// selection keeps its line breaks and length apart from the indents. Empty lines get no
+		// indent.
+		String[] tok = sel.split("\n", -1);
 		StringBuilder sb = new StringBuilder();
 		for (String s : tok) {
 			if(s.length() != 0){
@@ -1043,7 +1049,7 @@ public class SourceToolBar extends JToolBar {
 			sb.append(s);
 			sb.append("\n");
 		}
-		String chg = sb.toString(); 
+		String chg = sb.substring(0, sb.length() - 1);
 		textPane.replaceSelection(chg);
 		textPane.select(start, start + chg.length());
 	}
@@ -1060,7 +1066,8 @@ public class SourceToolBar extends JToolBar {
 			return;
 		}	
 		int start =  textPane.getSelectionStart();
-		String[] tok = sel.split("\n");
+		// As in indentAddTab, the selection's own line breaks are kept.
+		String[] tok = sel.split("\n", -1);
 		StringBuilder sb = new StringBuilder();
 		for (String s : tok) {
 			// One leading tab is removed, otherwise one full tabSize of spaces. A shorter run of
@@ -1076,7 +1083,7 @@ public class SourceToolBar extends JToolBar {
 
 			sb.append("\n");
 		}
-		String chg = sb.toString(); 
+		String chg = sb.substring(0, sb.length() - 1);
 		textPane.replaceSelection(chg);
 		textPane.select(start, start + chg.length());
 	}
@@ -1115,7 +1122,7 @@ public class SourceToolBar extends JToolBar {
 		int llen = 0;
 		int f = sel.indexOf("/*");
 		int l = sel.lastIndexOf("*/");
-		if(f < 0 && l < 0)return;
+		if(f < 0 || l < 0)return;
 		llen = 2;
 		flen = 2;
 		int f2 = sel.indexOf("/*\n");
@@ -1207,8 +1214,8 @@ public class SourceToolBar extends JToolBar {
 			return;
 		}
 		String s = delCR(textPane.getText());
-		// A line past getLineSize, which skips blank lines, jumps to the end of the text.
-		if(line>getLineSize()){
+		// A line that starts at or past the end of the text jumps to the end of the text.
+		if(getLineStartPos(line) >= s.length()){
 			setCaretPosition(s.length());
 			return;
 		}
@@ -1280,7 +1287,7 @@ public class SourceToolBar extends JToolBar {
 	//待機カーソルを出してテキストを設定
 	public void initText(String s) {
 
-		Cursor old = getCursor();
+		Cursor old = textPane.getCursor();
 		textPane.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		try {
 			setText(s);

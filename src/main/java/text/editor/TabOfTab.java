@@ -43,12 +43,15 @@ public class TabOfTab extends JPanel {
 		this.closeButton.setIcon(closeIcon);
 		this.closeButton.setBorder(new LineBorder(Color.GRAY));
 		Dimension size = new Dimension(12, 12);
-		this.closeButton.setSize(size);
+		// The box layout of the button panel reads the preferred and maximum sizes.
+		this.closeButton.setPreferredSize(size);
+		this.closeButton.setMaximumSize(size);
 
 		this.releaseButton = new JButton();
 		this.releaseButton.setIcon(releaseIcon);
 		this.releaseButton.setBorder(new LineBorder(Color.GRAY));
-		this.releaseButton.setSize(size);
+		this.releaseButton.setPreferredSize(size);
+		this.releaseButton.setMaximumSize(size);
 
 		add(this.label, BorderLayout.WEST);
 		JPanel buttons = new JPanel();

@@ -151,8 +151,12 @@ public class TextUndoManager {
 	 */
 	public synchronized void push(TextUndoCommand cmd) {
 		// Commands arriving while an undo runs go to the redo stack; all others, those during redo
-		// included, go to the undo stack.
+		// included, go to the undo stack. A new edit, made outside undo and redo, empties the redo
+		// stack, whose commands were recorded against the text before it.
 		if(!this.undoing) {
+			if(!this.redoing) {
+				this.redo_stack.clear();
+			}
 			this.undo_stack.push(cmd);
 			if(this.stateChange != null) {
 				this.stateChange.changed(this);

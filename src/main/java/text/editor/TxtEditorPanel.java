@@ -11,8 +11,10 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.nio.charset.Charset;
 
 import javax.swing.JEditorPane;
 import javax.swing.JMenuItem;
@@ -154,8 +156,9 @@ public class TxtEditorPanel extends JPanel {
 	 * 文字セットは設定によりShift_JIS、EUC_JP、UTF-8のいずれか。
 	 * @param f 読み込むファイル
 	 * @return 読み込んだテキスト
+	 * @throws IOException 読み込めなかった
 	 */
-	public static String read(File f) {
+	public static String read(File f) throws IOException {
 		// 文字コード決定
 		String enc;
 		// Any setting other than these two labels falls back to UTF-8.
@@ -172,13 +175,11 @@ public class TxtEditorPanel extends JPanel {
 		InputStreamReader rd = null;
 		try {
 			rd = new InputStreamReader(new FileInputStream(f.getAbsolutePath()), enc);
-			// Errors are swallowed, so a missing file gives an empty string and a failed read
-			// returns the text read so far.
+			// Errors go to the caller, so a missing file or a failed read never passes for the
+			// whole text.
 			while((ch = rd.read()) != -1) {
 				sb.append((char)ch);
 			}
-		} catch(Exception e) {
-			// nop
 		} finally {
 			try {
 				if(rd != null) {
@@ -196,8 +197,9 @@ public class TxtEditorPanel extends JPanel {
 	 * ソースコードを書き込む。
 	 * @param f 書き込むファイル
 	 * @param text 書き込むテキスト
+	 * @throws IOException 書き込めなかった
 	 */
-	public static void write(File f, String text) {
+	public static void write(File f, String text) throws IOException {
 		// 文字コード決定
 		String enc;
 		if(EditorConfig.outEncode.equals("SJIS(CRLF)") == true) {
@@ -215,11 +217,15 @@ public class TxtEditorPanel extends JPanel {
 		} else {
 			sb = new StringBuffer(text);
 		}
+		// Text the encoding cannot hold is refused before the file is opened and truncated.
+		if(Charset.forName(enc).newEncoder().canEncode(sb) == false) {
+			throw new IOException(enc + " で書き込めない文字があります.");
+		}
 		// ファイル書き込み処理
 		BufferedWriter wr = null;
 		try {
-			// Opening truncates the file, so a failure after this leaves it short or empty with no
-			// error reported.
+			// Opening truncates the file, so a failure after this leaves it short or empty; the
+			// error goes to the caller.
 			wr = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f.getAbsolutePath()), enc));
 			// Only Shift_JIS output gets CRLF; EUC_JP and UTF-8 get LF.
 			if(enc.equals("Shift_JIS") == true) {
@@ -229,8 +235,6 @@ public class TxtEditorPanel extends JPanel {
 			}
 			// Closing again in finally covers the failure path; a second close does nothing.
 			wr.close();
-		} catch(Exception e) {
-			// nop
 		} finally {
 			try {
 				if(wr != null) {

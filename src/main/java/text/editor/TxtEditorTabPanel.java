@@ -7,6 +7,7 @@ import java.awt.event.FocusListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.IOException;
 
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
@@ -325,7 +326,14 @@ public class TxtEditorTabPanel extends JPanel
 	*/
 	public void saveSilent() {
 		if ( file == null ) return;
-		write( file );
+		try {
+			write( file );
+		}
+		catch ( IOException ex ) {
+			// The tab stays edited, and the status line tells that the file was not written.
+			MainFrame.instance_.setStatusText( file.getName() + " を保存できませんでした: " + ex.getMessage() );
+			return;
+		}
 		mode = 0;
 		// The timestamp is re-read after writing so that this save is not later taken for an
 		// outside change.
@@ -346,6 +354,10 @@ public class TxtEditorTabPanel extends JPanel
 		}
 		catch ( Exception ex ) {
 			ex.printStackTrace();
+			// A file that could not be read is not kept in a tab, so other text is never saved
+			// over it.
+			MainFrame.instance_.setStatusText( file.getName() + " を読み込めませんでした: " + ex.getMessage() );
+			Kit.removeTab( this );
 		}
 	}
 
@@ -353,7 +365,7 @@ public class TxtEditorTabPanel extends JPanel
 		ファイルを書き出す
 		＊タイムスタンプチェック等は行わない
 	*/
-	public void write( File f ) {
+	public void write( File f ) throws IOException {
 		TxtEditorPanel.write( f, edit.getText() );
 		setEdited( false );
 	}

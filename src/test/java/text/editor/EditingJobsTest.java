@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Color;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.LinkedList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -110,6 +112,11 @@ class EditingJobsTest extends EditorTest {
 		});
 		assertEquals("", ed.edit.getText());
 		assertFalse(undo.isEnabled());
+		// a new edit after undo drops what was left to redo
+		edt(() -> ed.edit.replaceSelection("z"));
+		assertFalse(redo.isEnabled());
+		edt(() -> tools.redo());
+		assertEquals("z", ed.edit.getText());
 	}
 
 	@Test
@@ -130,6 +137,14 @@ class EditingJobsTest extends EditorTest {
 		});
 		assertEquals("worldhello ", ed.edit.getText());
 		assertEquals("world", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+
+		// the clipboard history takes the text of a copy and leaves the copy itself in place
+		boolean[] replaced = new boolean[1];
+		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("copied"),
+				(clip, contents) -> replaced[0] = true);
+		edt(() -> MultiClipboardManager.pushClip());
+		assertEquals("copied", MultiClipboardManager.getClipList().getFirst());
+		assertFalse(replaced[0]);
 	}
 
 	@Test
@@ -210,6 +225,12 @@ class EditingJobsTest extends EditorTest {
 					KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED);
 		});
 		assertEquals("a\n\nb\n", ed.edit.getText());
+		// a selection inside a line is indented without breaking the line
+		edt(() -> {
+			ed.edit.select(0, 1);
+			tools.tabInput();
+		});
+		assertEquals("    a\n\nb\n", ed.edit.getText());
 
 		TxtEditorTabPanel ew = openText("w.txt", "x foo_1 y");
 		edt(() -> {
@@ -218,6 +239,50 @@ class EditingJobsTest extends EditorTest {
 					0, 0, 0, 0, 2, false));
 		});
 		assertEquals("foo_1", ew.edit.getSelectedText());
+		// after the last character the last word is taken
+		edt(() -> {
+			ew.edit.setCaretPosition(9);
+			ew.editorPanel.tools.doChangeSelection(new MouseEvent(ew.edit, MouseEvent.MOUSE_CLICKED,
+					0, 0, 0, 0, 2, false));
+		});
+		assertEquals("y", ew.edit.getSelectedText());
+	}
+
+	@Test
+	void bracketAndCommentCommandsLeaveOtherTextAlone() throws Exception {
+		TxtEditorTabPanel ed = openText("b.txt", "a(b)\n/* c\nd");
+		SourceToolBar tools = ed.editorPanel.tools;
+		// nothing under a caret at the end
+		edt(() -> {
+			ed.edit.setCaretPosition(11);
+			tools.searchBlock();
+		});
+		assertEquals(11, ed.edit.getSelectionStart());
+		// an opening marker without its closing one is not removed
+		edt(() -> {
+			ed.edit.select(6, 11);
+			tools.commentOutReset();
+		});
+		assertEquals("a(b)\n/* c\nd", ed.edit.getText());
+	}
+
+	@Test
+	void aFreshLoadInsertsTheWholeTextAndTellsItsEnd() throws Exception {
+		TxtEditorTabPanel ed = openText("L.java", "");
+		HighLightedDocument doc = (HighLightedDocument) ed.edit.getDocument();
+		AtomicInteger ended = new AtomicInteger();
+		doc.setLoadEndAction(e -> ended.incrementAndGet());
+		// a short text is inserted at once, a long one partly in the background
+		for (String text : new String[] { "int a;\n", "int a = b;\n".repeat(100) }) {
+			int before = ended.get();
+			edt(() -> {
+				doc.textInit();
+				doc.insertString(0, text, null);
+			});
+			waitFor(() -> ended.get() > before);
+			assertEquals(text, ed.edit.getText());
+			assertEquals(before + 1, ended.get());
+		}
 	}
 
 	@Test
@@ -285,5 +350,8 @@ class EditingJobsTest extends EditorTest {
 		assertEquals(2, tools.getLineSize());
 		assertEquals("cd\n", tools.getLine(3));
 		assertEquals("", tools.getLine(0));
+		// a blank line above does not shorten the text
+		edt(() -> tools.gotoLine(3, 2));
+		assertEquals(5, ed.edit.getCaretPosition());
 	}
 }

@@ -3,6 +3,7 @@ package text.editor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -52,6 +53,14 @@ class FileJobsTest extends EditorTest {
 		edt(() -> { });
 		assertEquals(2, KitManager.editors.size());
 		assertSame(ed, Kit.getSelectedEditor());
+
+		// a file that cannot be read gets no tab, and the status line says so
+		File gone = dir.resolve("gone.txt").toFile();
+		open(gone);
+		edt(() -> { });
+		assertNull(KitManager.getTextEditor(gone.getAbsolutePath()));
+		assertEquals(2, KitManager.editors.size());
+		assertTrue(frame.statusField.getText().startsWith("gone.txt を読み込めませんでした"));
 	}
 
 	@Test
@@ -63,6 +72,17 @@ class FileJobsTest extends EditorTest {
 		edt(() -> frame.saveCurrent());
 		assertEquals("zero one\n", read(f));
 		assertEquals("s.txt", title(ed));
+
+		// a file that cannot be written keeps the mark, and the status line says so
+		File d = dir.resolve("d.txt").toFile();
+		d.mkdir();
+		edt(() -> {
+			ed.changeFile(d);
+			ed.edit.replaceSelection("x");
+			ed.saveSilent();
+		});
+		assertEquals("d.txt*", title(ed));
+		assertTrue(frame.statusField.getText().startsWith("d.txt を保存できませんでした"));
 	}
 
 	@Test
@@ -108,6 +128,9 @@ class FileJobsTest extends EditorTest {
 			EditorConfig.outTab2space = true;
 			TxtEditorPanel.write(f, "ab\tc\n\td");
 			assertEquals("ab  c\n    d", new String(Files.readAllBytes(f.toPath()), Charset.forName("EUC_JP")));
+			// a character the encoding lacks is refused, and the file is left as it was
+			assertThrows(IOException.class, () -> TxtEditorPanel.write(f, "\uD83D\uDE00"));
+			assertEquals("ab  c\n    d", new String(Files.readAllBytes(f.toPath()), Charset.forName("EUC_JP")));
 
 			EditorConfig.inEncode = "UTF-8(LF)";
 			write(f, "x\r\ny");
@@ -150,6 +173,18 @@ class FileJobsTest extends EditorTest {
 		assertTrue(Kit.isDockTab(ed));
 		assertEquals("f.txt", title(ed));
 		edt(() -> fm.dispose());
+	}
+
+	@Test
+	void htmlPanelRecordsPagesAfterAFailedLoad() throws Exception {
+		File page = write(dir.resolve("p.html").toFile(), "<html><body>p</body></html>");
+		HtmlPanel[] hp = new HtmlPanel[1];
+		// a link with no address fails at once
+		edt(() -> {
+			hp[0] = new HtmlPanel(null);
+			hp[0].setPage(page.toURI().toURL());
+		});
+		assertEquals(page.toURI().toURL().toString(), hp[0].getPanelTitle());
 	}
 
 	@Test

@@ -31,6 +31,8 @@ class LexerTest extends EditorTest {
 		// an unclosed constant ends at the line break
 		assertEquals("8:\"ab|1:\n|6:cd|", kinds("\"ab\ncd", 0, ""));
 		assertEquals("3:<|5:<!-- x -->|3:a|", kinds("<<!-- x -->a", 1, ""));
+		// a comment cut short by another opener leaves the end of the text where it was
+		assertEquals("5:<!-- a |3:<|3:!|3:-|", kinds("<!-- a <!-", 1, ""));
 		assertEquals("6:ab|0: |4:rem x|1:\n|3:;|3:c|", kinds("ab rem x\n;c", 2, "rem"));
 		assertEquals("3:x|4:;c|1:\n|6:remark|", kinds("x;c\nremark", 2, ";"));
 	}

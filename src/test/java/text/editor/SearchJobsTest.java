@@ -68,6 +68,19 @@ class SearchJobsTest extends EditorTest {
 			sp.translate();
 		});
 		assertEquals("FX fX X\nfX", ed.edit.getText());
+		// all follows the options too, and an empty search string replaces nothing
+		edt(() -> {
+			((JCheckBox) get(sp, "regexCheck")).setSelected(false);
+			find.setText("x");
+			repl.setText("Y");
+			sp.translate();
+		});
+		assertEquals("FX fX Y\nfX", ed.edit.getText());
+		edt(() -> {
+			find.setText("");
+			sp.translate();
+		});
+		assertEquals("FX fX Y\nfX", ed.edit.getText());
 		tools.dispose();
 	}
 
@@ -124,6 +137,10 @@ class SearchJobsTest extends EditorTest {
 
 		edt(() -> ((JCheckBox) get(g, "regChk")).setSelected(true));
 		assertEquals("検索文字列の正規表現が間違っています.", runGrep(g, "(a"));
+		// the case option holds for a regex, and a file given as the folder ends with no results
+		assertEquals("検索が終了しました.(結果 1 件)", runGrep(g, "AB?C"));
+		edt(() -> ((JTextField) get(g, "folder")).setText(path));
+		assertEquals("検索が終了しました.(結果 0 件)", runGrep(g, "a"));
 		edt(() -> ((JTextField) get(g, "folder")).setText(""));
 		assertEquals("対象フォルダが未入力です.", runGrep(g, "a"));
 		assertEquals("検索文字列が未入力です.", runGrep(g, ""));

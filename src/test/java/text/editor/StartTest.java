@@ -40,13 +40,13 @@ class StartTest extends EditorTest {
 		EditorConfig.load();
 		assertTrue(read(ini).contains("tabsize:4"));
 
-		// absent keys keep their values, only "true" sets a flag, and a bad tab size leaves the
-		// colours as they were
+		// absent keys keep their values, only "true" sets a flag, and a bad tab size keeps the
+		// old one while the colours are still read
 		EditorConfig.keyTab2space = false;
 		write(ini, "tabsize:x\nfg.color:1.2.3\nkey.tab2space:yes\nout.tab2space:TRUE\n");
 		EditorConfig.load();
 		assertEquals(4, EditorConfig.tabSize);
-		assertEquals(Color.BLACK, EditorConfig.fgColor);
+		assertEquals(new Color(1, 2, 3), EditorConfig.fgColor);
 		assertFalse(EditorConfig.keyTab2space);
 		assertTrue(EditorConfig.outTab2space);
 		assertEquals("255.255.255", EditorConfig.bgColorStr);
