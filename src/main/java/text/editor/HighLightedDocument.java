@@ -183,8 +183,8 @@ public class HighLightedDocument extends DefaultStyledDocument {
 	public void insertString(int offs, String text, AttributeSet attr) throws BadLocationException {
 		try {
 			gard.lock();
-			// 1 = テキスト追加のアンドゥ
-			tool.undoManager.push(new TextUndoCommand(1, offs, text.length()));
+			// テキスト追加のアンドゥ
+			tool.undoManager.push(new TextUndoCommand(TextUndoCommand.DELETE, offs, text.length()));
 
 			if (highLightCntrl == null) {
 				super.insertString(offs, text, attr);
@@ -363,8 +363,8 @@ public class HighLightedDocument extends DefaultStyledDocument {
 			// The removed text is captured before super.remove, because afterwards it is no longer
 			// in the document.
 			String s = SourceToolBar.delCR(textPane.getText());
-			// 0 = テキスト削除のアンドゥ
-			tool.undoManager.push(new TextUndoCommand(0, offs, s.substring(offs, offs + len), null));
+			// テキスト削除のアンドゥ
+			tool.undoManager.push(new TextUndoCommand(TextUndoCommand.INSERT, offs, s.substring(offs, offs + len), null));
 
 			if (highLightCntrl == null) {
 				super.remove(offs, len);
@@ -494,9 +494,9 @@ public class HighLightedDocument extends DefaultStyledDocument {
 							return -1;
 						}
 						int[] wtok = backup.get(wpos);
-						if (wtok[2] == 8
-						|| wtok[2] == 5
-						|| wtok[2] == 4) {
+						if (wtok[2] == Lexer.TOK_CONST
+						|| wtok[2] == Lexer.TOK_COMMENT_M
+						|| wtok[2] == Lexer.TOK_COMMENT_S) {
 							continue;
 						}
 						return w;
@@ -513,9 +513,9 @@ public class HighLightedDocument extends DefaultStyledDocument {
 							return -1;
 						}
 						int[] wtok = backup.get(wpos);
-						if (wtok[2] == 8
-						|| wtok[2] == 5
-						|| wtok[2] == 4) {
+						if (wtok[2] == Lexer.TOK_CONST
+						|| wtok[2] == Lexer.TOK_COMMENT_M
+						|| wtok[2] == Lexer.TOK_COMMENT_S) {
 							continue;
 						}
 						return w;
@@ -535,7 +535,7 @@ public class HighLightedDocument extends DefaultStyledDocument {
 						if (wpos < 0) {
 							return -1;
 						}
-						if (backup.get(wpos)[2] == 8) {
+						if (backup.get(wpos)[2] == Lexer.TOK_CONST) {
 							continue;
 						}
 						return w;
@@ -673,13 +673,13 @@ public class HighLightedDocument extends DefaultStyledDocument {
 	 */
 	public Style getUserStyle(int[] tok, String ctxt) {
 		Style st = null;
-		// Kinds 4 and 5 get the comment style, 8 the constant style and 7 regular. Any other token
-		// uses its own text as the style name.
-		if (tok[2] == 4 || tok[2] == 5) {
+		// Comments get the comment style, constants the constant style and numbers regular. Any
+		// other token uses its own text as the style name.
+		if (tok[2] == Lexer.TOK_COMMENT_S || tok[2] == Lexer.TOK_COMMENT_M) {
 			st = a_comment;
-		} else if (tok[2] == 8) {
+		} else if (tok[2] == Lexer.TOK_CONST) {
 			st = a_const;
-		} else if (tok[2] == 7) {
+		} else if (tok[2] == Lexer.TOK_NUMBER) {
 			st = a_regular;
 		} else {
 			String key = ctxt.substring(tok[0], tok[1]);
@@ -698,7 +698,7 @@ public class HighLightedDocument extends DefaultStyledDocument {
 			super.remove(0, getLength());
 			insertStringToken(0, s, a_regular);
 
-			tool.undoManager.push(new TextUndoCommand(1, 0, s.length()));
+			tool.undoManager.push(new TextUndoCommand(TextUndoCommand.DELETE, 0, s.length()));
 			srctext = SourceToolBar.delCR(textPane.getText());
 			allUpdateAtt();
 		} catch (Exception e) {

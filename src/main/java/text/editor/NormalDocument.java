@@ -24,7 +24,7 @@ public class NormalDocument extends DefaultStyledDocument {
 		super.insertString(offs, str, attributes);
 		
 		// Recorded after the insertion, as an offset and a length only.
-		tool.undoManager.push(new TextUndoCommand(1,offs,str.length()));
+		tool.undoManager.push(new TextUndoCommand(TextUndoCommand.DELETE,offs,str.length()));
 	}
 
 	// レコード削除のupdateイベントを補足
@@ -33,7 +33,7 @@ public class NormalDocument extends DefaultStyledDocument {
 		// The removed text is read from the pane before super.remove, while the range still
 		// exists.
 		String s = SourceToolBar.delCR(text_2.getText());
-		tool.undoManager.push(new TextUndoCommand(0,offs,s.substring(offs, offs + len),null));
+		tool.undoManager.push(new TextUndoCommand(TextUndoCommand.INSERT,offs,s.substring(offs, offs + len),null));
 		super.remove(offs, len);
 	}
 
