@@ -344,8 +344,7 @@ public class HighLightedDocument extends DefaultStyledDocument {
 			return;
 		}
 		mgcell = margeAttribute(this.backup, startpos, this.backup.size(), srctext);
-		Runnable th2 = new InsertStrThread(offs, mgcell);
-		LayoutQueue.getDefaultQueue().addTask(th2);
+		LayoutQueue.getDefaultQueue().addTask(new InsertStrThread(offs, mgcell));
 	}
 
 	/**
@@ -438,8 +437,7 @@ public class HighLightedDocument extends DefaultStyledDocument {
 			}
 			mgcell = margeAttribute(w, startpos, w.size(), srctext);
 
-			Runnable th2 = new AttupdateThread(mgcell);
-			LayoutQueue.getDefaultQueue().addTask(th2);
+			LayoutQueue.getDefaultQueue().addTask(new AttupdateThread(mgcell));
 
 		} catch (Exception ex) {
 

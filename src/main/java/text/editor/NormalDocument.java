@@ -10,11 +10,11 @@ import javax.swing.text.DefaultStyledDocument;
  */
 public class NormalDocument extends DefaultStyledDocument {
 	SourceToolBar tool = null;
-	JEditorPane text_2 = null;
+	JEditorPane textPane = null;
 
 	public NormalDocument(SourceToolBar tool, JEditorPane textPane) {
 		this.tool = tool;
-		this.text_2 = textPane;
+		this.textPane = textPane;
 	}
 	
 	//レコード追加
@@ -32,7 +32,7 @@ public class NormalDocument extends DefaultStyledDocument {
 	public void remove(int offs, int len) throws BadLocationException {
 		// The removed text is read from the pane before super.remove, while the range still
 		// exists.
-		String s = SourceToolBar.delCR(text_2.getText());
+		String s = SourceToolBar.delCR(textPane.getText());
 		tool.undoManager.push(new TextUndoCommand(TextUndoCommand.INSERT,offs,s.substring(offs, offs + len),null));
 		super.remove(offs, len);
 	}

@@ -69,15 +69,15 @@ public class SearchPanel extends JPanel {
 
 		JLabel replaceLabel = new JLabel("置換後の文字列");
 		replaceLabel.setBounds(10, 36, 100, 24);
-		HistoryText desert = new HistoryText(32);
-		desert.loadHistory("SearchDialog.desert");
-		replaceField = desert.textField;
-		desert.setBounds(114, 36, 300, 24);
+		HistoryText replace = new HistoryText(32);
+		replace.loadHistory("SearchDialog.desert");
+		replaceField = replace.textField;
+		replace.setBounds(114, 36, 300, 24);
 
 		add(searchLabel);
 		add(search);
 		add(replaceLabel);
-		add(desert);
+		add(replace);
 
 		caseCheck = new JCheckBox("大文字と小文字を区別しない");
 		caseCheck.setBounds(10, 68, 172, 24);
