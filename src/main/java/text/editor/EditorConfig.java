@@ -105,7 +105,6 @@ public class EditorConfig {
     public static Color cnvColorRGB(String t) {
         // Expects three dot-separated decimals: "255.255.255" gives white. Missing parts,
         // non-numbers or components outside 0 to 255 return null; extra parts are ignored.
-        Color backup = null;
         try {
             StringTokenizer tok = new StringTokenizer(t, ".");
             int R = Integer.parseInt(tok.nextToken());
@@ -114,7 +113,7 @@ public class EditorConfig {
             
             return new Color(R, G, B);
         } catch (Exception ex) { }
-        return backup;
+        return null;
     }
 
     /**

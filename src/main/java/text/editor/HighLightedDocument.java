@@ -218,7 +218,6 @@ public class HighLightedDocument extends DefaultStyledDocument {
 		ArrayList<MargeAttCell> out = new ArrayList<MargeAttCell>();
 		Style back = null;
 		int offset_s = -1;
-		int cnt = 0;
 		int[] t = null;
 		int tsize = tok.size();
 
@@ -236,12 +235,10 @@ public class HighLightedDocument extends DefaultStyledDocument {
 				out.add(c);
 
 				offset_s = t[0];
-				cnt = 0;
 			} else {
 				if (offset_s == -1) {
 					offset_s = t[0];
 				}
-				++cnt;
 			}
 			back = st;
 		}
@@ -327,7 +324,6 @@ public class HighLightedDocument extends DefaultStyledDocument {
 		srctext = SourceToolBar.delCR(text);
 		// 先頭500トークンはその場で挿入し、残りはレイアウトキューで処理する
 		int startpos = 500;
-		int div = 10;
 
 		ArrayList<MargeAttCell> mgcell = margeAttribute(this.backup, 0, startpos, srctext);
 		try {
@@ -415,7 +411,6 @@ public class HighLightedDocument extends DefaultStyledDocument {
 			return;
 		}
 		int startpos = 500;
-		int div = 10;
 
 		try {
 			ArrayList<MargeAttCell> mgcell = margeAttribute(w, 0, startpos, srctext);
@@ -603,9 +598,6 @@ public class HighLightedDocument extends DefaultStyledDocument {
 				}
 			}
 			backup = newtok;
-
-			if (updt.size() != 0) {
-			}
 
 			ArrayList<MargeAttCell> mgcell = margeAttribute(updt, 0, updt.size(), srctext);
 			for (MargeAttCell m : mgcell) {

@@ -428,7 +428,6 @@ public class SourceToolBar extends JToolBar {
 	}
 
 	void macroPlay() {
-		int id = 1000;
 		if (keyRecords.size() == 0) {
 			return;
 		}
@@ -452,7 +451,7 @@ public class SourceToolBar extends JToolBar {
 
 			Iterator<KeyEvent> iterator = keyRecords.iterator();
 			while (iterator.hasNext()) {
-				KeyEvent e = (KeyEvent) iterator.next();
+				KeyEvent e = iterator.next();
 				// Each recorded event is rebuilt with the pane as source and a fresh timestamp.
 				// Pressed, typed and released events are all replayed in recorded order.
 				final KeyEvent keyEvent = new KeyEvent(textPane, e.getID(),
@@ -490,7 +489,7 @@ public class SourceToolBar extends JToolBar {
 		textPane.setBackground(EditorConfig.bgColor);
 
 		// "tabSize" is the document property Swing reads for tab width.
-		doc.putProperty("tabSize", new Integer(EditorConfig.tabSize));
+		doc.putProperty("tabSize", EditorConfig.tabSize);
 
 		if(doc instanceof HighLightedDocument){
 			HighLightedDocument highDoc = (HighLightedDocument)doc; 
@@ -548,8 +547,6 @@ public class SourceToolBar extends JToolBar {
 	int endSelBk = -1;
 
 	void selectionBackup(MouseEvent ev) {
-		int s = textPane.getSelectionStart();
-		int e = textPane.getSelectionEnd();
 		int ca = textPane.getCaretPosition();
 		//選択範囲外をクリックした場合はバックアップを消す
 		if(ca< startSelBk || ca> endSelBk+1){

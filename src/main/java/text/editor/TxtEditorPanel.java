@@ -72,7 +72,6 @@ public class TxtEditorPanel extends JPanel {
 		this.doc = (DefaultStyledDocument)this.edit.getDocument();
 		// Swing views read this document property for tab stops.
 		this.doc.putProperty("tabSize", EditorConfig.tabSize);
-		JPanel mainPane = new JPanel();
 		JScrollPane msp = new JScrollPane(this.edit);
 		this.lnview = new LNView(this.edit);
 		msp.setRowHeaderView(this.lnview);
